@@ -1,6 +1,6 @@
 package com.tormevo.sanctuary.client.gateway;
 
-import com.tormevo.sanctuary.c8.IDirectoryLocatorService;
+import com.tormevo.sanctuary.client.gateway.IDirectoryLocatorService;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;

@@ -1,6 +1,6 @@
 package com.tormevo.sanctuary.client.gateway.model;
 
-import com.tormevo.sanctuary.c8.IDirectoryLocatorService;
+import com.tormevo.sanctuary.client.gateway.IDirectoryLocatorService;
 import com.tormevo.sanctuary.c8.IESlipRenewalProfile;
 import com.tormevo.sanctuary.c8.ILicenseRenewalState;
 import com.tormevo.sanctuary.c8.IProductConfigurationItem;
