@@ -223,8 +223,8 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 					break;
 				}
 
-				// The global connector is also in connectors, so it receives refreshUiOnError
-				// again in the loop below.
+				// The global connector is also in connectors; the loop below skips it, as
+				// handleEvent(int, Product) does.
 				if(globalConnector != null) {
 					globalConnector.refreshUiOnError(networkedLicense, serverHeartbeat, true);
 				}
@@ -241,7 +241,8 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 				
 				while(itr.hasNext()) {
 					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
-					connector.refreshUiOnError(networkedLicense, serverHeartbeat, true);
+					if(! (connector instanceof ISanctLicenseManagerUiConnector))
+						connector.refreshUiOnError(networkedLicense, serverHeartbeat, true);
 					
 					boolean borrowing = false;
 					if(networkedLicense != null && networkedLicense.getBorrowingLeft() > 0) {
@@ -363,7 +364,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 				if(client != null) {
 					productName = client.getProductName();
 				}
-				action.runLicenseAction (new Object[] {productName, new Long(0), timeScale, message});
+				action.runLicenseAction (new Object[] {productName, Long.valueOf(gracePeriodLeft), timeScale, message});
 			}
 
 		}catch(Exception e) {

@@ -47,8 +47,7 @@ public class LicenseClientFactory {
 
 	/**
 	 * A sku of -1 means every sku of the product. A skuless client is created and registered for
-	 * each product the manager reports, but only clients whose caller product matches the key's
-	 * product are returned. Clients for other products stay registered. The result is never null.
+	 * each of the manager's products with the key's product id. The result is never null.
 	 */
 	public static synchronized ILicenseable[] newLicenseClients(LcFeatureKey key, int lockType, String customLock, File lockPath, File licPath, File installPath, boolean enableUi) throws SanctException {
 		List<ILicenseable> clients = null;
@@ -56,7 +55,7 @@ public class LicenseClientFactory {
 			SanctLicenseManager mgr = null;
 			SanctLicenseController control = SanctLicenseController.getInstance();
 			mgr = control.getManager(new SlmKey(lockType, customLock, lockPath));
-			Product[] products = mgr.getProductInfoSet();
+			Product[] products = mgr.getProductInfoSet(product -> product.getProductId() == key.getProductId());
 			// A null product set gives an empty result.
 			if (products != null) {
 				clients = new ArrayList<ILicenseable>(products.length);

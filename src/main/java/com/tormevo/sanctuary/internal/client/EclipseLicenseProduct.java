@@ -798,11 +798,10 @@ public class EclipseLicenseProduct implements ILicenseable {
 				this.clientHandler.finish();
 		}
 
-		/**
-		 * Neither reloads product info nor forwards.
-		 */
 		public void finishWithoutRequestingRestart() {
-
+			checkProductInfo();
+			if( clientHandler != null )
+				this.clientHandler.finishWithoutRequestingRestart();
 		}
 
 		public void error() {

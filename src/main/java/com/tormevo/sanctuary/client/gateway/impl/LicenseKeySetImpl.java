@@ -103,7 +103,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 		for (int i = 0; i < children.length; i++) {
 			// total is the index of the last product named, capped at MAX_NAMES - 1. With 5
 			// children total is 1: indices 0 and 1 are named with a comma between them, and "..."
-			// follows the last.
+			// follows the last, since products were left out.
 			int total = children.length <= MAX_NAMES ? children.length - 1 : MAX_NAMES - 1;
 			if (i > total)
 				break;
@@ -136,9 +136,8 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 			name.append(child.getProductIdLabel()).append(SPACER).append(child.getSkuLabel());
 			if(i<total) name.append(DELIMITER);
 			label.append(name);
-			// Reached on every pass that is not cut short by a package title, so even a single
-			// product ends with "...".
-			if(i==total) label.append(ELIPSES);
+			// "..." only where products were left out of the label.
+			if(i==total && children.length > MAX_NAMES) label.append(ELIPSES);
 		}
 		desc = label.toString();
 	}

@@ -135,6 +135,7 @@ public class LicenseModelImpl implements ILicenseModel {
 		return result.toArray(new Product[result.size()]);
 	}
 	public void clear() {
+		licenseKeySets = new ILicenseKeySet[0];
 	}
 	
 	/**
