@@ -40,6 +40,7 @@ public abstract class GatewayHost {
 	public void clearRecords() {
 		TestContributions.CALLS.clear();
 		TestContributions.Requestor.answer = ILicenseRequestorEventHandler::finish;
+		LicenseStateChangeManager.getInstance().setGlobalLicenseRequestHandler(null);
 	}
 
 	@After
