@@ -46,13 +46,12 @@ public class SanctLicenseManager {
 
 	/**
 	 * Reads one slip, replacing a loaded slip of the same serial, and tells the product change
-	 * listeners of each product, of its serial, then of the import.
+	 * listeners of each product, of its serial, then of the import. The stand-in keeps slips in
+	 * memory only and always replaces, whatever overwrite and copy say.
 	 */
-	public void importSlip(File file, boolean replace, boolean persist) throws SanctException {
+	public void importSlip(File file, boolean overwrite, boolean copy) throws SanctException {
 		LicensePackage slip = LicensePackage.read(file);
 		synchronized (this) {
-			if (!replace && slips.containsKey(slip.getSerial().getSerial()))
-				throw new SanctException("Slip " + slip.getSerial() + " is already loaded.");
 			add(slip);
 		}
 		for (IProductChangeListener listener : listeners) {

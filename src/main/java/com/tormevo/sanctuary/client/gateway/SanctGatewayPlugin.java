@@ -25,10 +25,6 @@ public class SanctGatewayPlugin extends Plugin {
 		super.stop(context);
 	}
 
-	public static SanctGatewayPlugin getDefault() {
-		return plugin;
-	}
-
 	public static void error(String message) {
 		error(message, null);
 	}

@@ -10,6 +10,9 @@ import com.tormevo.sanctuary.client.ICheckinPolicyActionProvider;
 import com.tormevo.sanctuary.client.gateway.TestContributions.UiCheckinPolicyAction;
 import com.tormevo.sanctuary.client.gateway.actions.ICheckinPolicyAction;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 import org.osgi.framework.Bundle;
@@ -17,14 +20,17 @@ import org.osgi.framework.Bundle;
 public class HostTest extends GatewayHost {
 
 	@Test
-	public void gatewayBundleIsActiveWithItsExtensionPoints() {
+	public void gatewayBundleIsActiveWithItsExtensionPoints() throws Exception {
 		Bundle gateway = null;
 		for (Bundle bundle : context.getBundles()) {
 			if (bundle.getSymbolicName().equals(SanctGatewayPlugin.PLUGIN_ID))
 				gateway = bundle;
 		}
 		assertEquals(Bundle.ACTIVE, gateway.getState());
-		assertSame(gateway, SanctGatewayPlugin.getDefault().getBundle());
+		// The activator has run: the plug-in's log lines land in the configuration area's log.
+		SanctGatewayPlugin.error("host test line");
+		File[] logs = new File("target/test-configuration").listFiles((dir, name) -> name.endsWith(".log"));
+		assertTrue(new String(Files.readAllBytes(logs[0].toPath())).contains("!MESSAGE host test line"));
 		for (String id : new String[] { "licenseRequestors", "licenseSelection", "licenseWorkbenchActions", "checkinPolicyAction", "licensingWorkbenchUiProviders", "directoryLocatorServices" })
 			assertNotNull(id, Platform.getExtensionRegistry().getExtensionPoint(SanctGatewayPlugin.PLUGIN_ID + "." + id));
 	}
