@@ -73,8 +73,7 @@ public class BaseLicenseClient {
 	}
 
 	/**
-	 * Hands the listener to the licence client, for networked licence and product changes both;
-	 * the client's release takes it off both.
+	 * Hands the listener to the licence client, for networked licence and product changes both.
 	 */
 	public boolean addNetworkedLicenseChangeListener(LicenseStateChangeListener listener) {
 		ILicenseable client = getClient(true);

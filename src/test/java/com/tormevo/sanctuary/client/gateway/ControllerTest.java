@@ -74,6 +74,28 @@ public class ControllerTest extends GatewayHost {
 	}
 
 	@Test
+	public void namedUserManagerRefreshesAndFinishesThroughItsOwnKey() throws Exception {
+		File lic = folder.newFolder();
+		slip(lic, "N2", "registered=true", product(1, 14, 1));
+		for (int cycle = 0; cycle < 2; cycle++) {
+			SlmKey key = controller.start(null, lic, lic, 1);
+			controller.getManager(key).importSlip(slip(folder.newFolder(), "N3", "registered=true", product(1, 15, 1)), true, false);
+			controller.refresh();
+			assertSame(controller.getModel(), controller.getModel(key));
+			controller.refresh(key);
+			assertSame(controller.getModel(), controller.getModel(key));
+			controller.refreshAll();
+			assertSame(controller.getModel(), controller.getModel(key));
+			assertEquals(MessageFormat.format(Messages.SanctLicenseController_sanctProductKeys, new File(System.getProperty("user.home"), ".tormevo")),
+					controller.getModel().getDescription());
+			assertEquals(2, controller.getModel().getChildren().length);
+			controller.finish(key);
+			assertFalse(controller.isInitialized());
+		}
+		assertEquals(Arrays.asList("lm.handleStartup", "lm.handleFinish", "lm.handleStartup", "lm.handleFinish"), TestContributions.CALLS);
+	}
+
+	@Test
 	public void eSlipOfARegisteredProductIsRenewedSilentlyAtStart() throws Exception {
 		File lic = folder.newFolder();
 		slip(lic, "E1", "eslip=true", product(1, 5001, 1));

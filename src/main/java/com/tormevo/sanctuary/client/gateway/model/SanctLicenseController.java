@@ -409,8 +409,8 @@ public class SanctLicenseController {
 		
 		synchronized(lock) {
 			// Counted on every default start, including ones that reuse the existing manager.
-			// finish() with a null key undoes one count per call and clears the manager only when
-			// the count is at most 1.
+			// finish() with a null key undoes one count per call and clears the manager, resetting
+			// the count to zero, only when the count is at most 1.
 			refCount++;
 		}
 		
@@ -615,6 +615,8 @@ public class SanctLicenseController {
 	 *            - Key associated with the node-locked license manager.
 	 */
 	public void finish(SlmKey key) {
+		// The key that start returns for the default manager finishes it as a null key does.
+		if (key != null && key.equals(namedUserKey)) key = null;
 		if (key != null) {
 			if (managerMap == null)
 				return;
@@ -643,6 +645,7 @@ public class SanctLicenseController {
 						refCount--;
 						return;
 					}
+					refCount = 0;
 				}
 				
 				// The manager object is cleared but kept, so getManager() still returns it after
@@ -789,8 +792,7 @@ public class SanctLicenseController {
 	 * Refresh the model. Normally used after slip changes.
 	 */
 	public void refresh() {
-		model = transform(namedUserManager, MessageFormat.format(
-				NAMED_USER_MODEL_DESC, DEFAULT_USER_INFO_DIR.toString()), namedUserKey);
+		refresh(null);
 	}
 
 	/**
@@ -813,15 +815,19 @@ public class SanctLicenseController {
 
 
 			
-			// The descriptor text depends on the lock type, as in initLicenseManager, but the
-			// directory comes from the key, that is, the caller's original info directory.
+			// The descriptor text depends on the lock type and the directory is found as in
+			// refreshAll.
 			String descriptor = (key.getLockType() == 1) ? NAMED_USER_MODEL_DESC : NODE_MODEL_DESC;
+			String infoDirStr = mgr.getInfoDir() != null ? mgr.getInfoDir().toString()
+					: key.getLockType() == 1 ? DEFAULT_USER_INFO_DIR.toString() : mgr.getDefaultDir().toString();
 			
 			slipManagerModel.setModel(transform(mgr, MessageFormat.format(
-					descriptor, key.getInfoDir().toString()), key)); 
+					descriptor, infoDirStr), key)); 
+			if (mgr == namedUserManager) model = slipManagerModel.getModel();
 		} else {
 			model = transform(namedUserManager, MessageFormat.format(
 					NAMED_USER_MODEL_DESC, DEFAULT_USER_INFO_DIR.toString()), namedUserKey);
+			if (managerMap != null && managerMap.get(namedUserKey) != null) managerMap.get(namedUserKey).setModel(model);
 		}
 	}
 
@@ -859,6 +865,7 @@ public class SanctLicenseController {
 				
 				slipManagerModel.setModel(transform(mgr, MessageFormat.format(
 						descriptor, infoDirStr), key)); 
+				if (mgr == namedUserManager) model = slipManagerModel.getModel();
 			}
 		}
 	}
