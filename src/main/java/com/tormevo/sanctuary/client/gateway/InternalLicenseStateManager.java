@@ -27,14 +27,19 @@ public class InternalLicenseStateManager
 	}
 	
 	/**
-	 * Listeners run in registration order on the caller's thread. An exception from one listener
-	 * stops delivery to the ones after it.
+	 * Listeners run in registration order on the caller's thread, over the list as it stood when
+	 * the call began. An exception from one listener stops delivery to the ones after it.
 	 */
 	public void notifyListeners(int event) 
 	{
-		for (int i=0; i < listeners.size(); i++)
+		List<InternalLicenseStateChangeListener> current;
+		synchronized (this)
 		{
-			InternalLicenseStateChangeListener listener = listeners.get(i);
+			current = new ArrayList<InternalLicenseStateChangeListener>(listeners);
+		}
+		for (int i=0; i < current.size(); i++)
+		{
+			InternalLicenseStateChangeListener listener = current.get(i);
 			listener.stateChanged(event);
 		}
 	}

@@ -810,6 +810,9 @@ public class SanctLicenseController {
 			}
 
 			SLMModel slipManagerModel = managerMap.get(key);
+			if (slipManagerModel == null) {
+				return;
+			}
 			
 			SanctLicenseManager mgr = slipManagerModel.getMgr();
 
