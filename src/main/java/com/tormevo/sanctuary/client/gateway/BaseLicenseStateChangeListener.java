@@ -140,7 +140,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 
 				Iterator<ILicensingUiConnector> itr = connectors.iterator();
 				while(itr.hasNext()) {
-					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+					ILicensingUiConnector connector = itr.next();
 					connector.refreshUiOnCheckout();
 				}
 				// Reached only when at least one connector exists, because an empty set breaks out
@@ -156,7 +156,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 				
 				itr = connectors.iterator();
 				while(itr.hasNext()) {
-					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+					ILicensingUiConnector connector = itr.next();
 					connector.refreshUiOnCheckin();
 				}
 				
@@ -185,7 +185,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 					
 				itr = connectors.iterator();
 				while(itr.hasNext()) {
-					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+					ILicensingUiConnector connector = itr.next();
 					if(connector != null)
 						connector.refreshUiOnBorrowOut(networkedLicense);
 				}
@@ -197,7 +197,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 					
 				itr = connectors.iterator();
 				while(itr.hasNext()) {
-					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+					ILicensingUiConnector connector = itr.next();
 					if(connector != null)
 						connector.refreshUiOnBorrowIn(networkedLicense);
 				}
@@ -240,7 +240,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 				boolean warned = false;
 				
 				while(itr.hasNext()) {
-					ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+					ILicensingUiConnector connector = itr.next();
 					if(! (connector instanceof ISanctLicenseManagerUiConnector))
 						connector.refreshUiOnError(networkedLicense, serverHeartbeat, true);
 					
@@ -321,10 +321,10 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 			return;
 		}
 
-		Iterator itr = connectors.iterator();
+		Iterator<ILicensingUiConnector> itr = connectors.iterator();
 
 		while(itr.hasNext()) {
-			ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+			ILicensingUiConnector connector = itr.next();
 			// Skips the global connector, which was already notified above.
 			if(! (connector instanceof ISanctLicenseManagerUiConnector))
 				connector.refreshUiOnProductUpdate(eventType, product, key);
@@ -339,11 +339,11 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 			return;
 		}
 
-		Iterator itr = connectors.iterator();
+		Iterator<ILicensingUiConnector> itr = connectors.iterator();
 		SlmKey key = new SlmKey(client.getLockType(), null, client.getInfoDir());
 
 		while(itr.hasNext()) {
-			ILicensingUiConnector connector = (ILicensingUiConnector) itr.next();
+			ILicensingUiConnector connector = itr.next();
 			connector.refreshUiOnSerialUpdate(eventType, serialNumber, key);
 		}
 	}
@@ -385,7 +385,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 			}
 
 			for(int i = 0; i < providers.length; i++) {
-				ILicensingWorkbenchUiProvider provider = (ILicensingWorkbenchUiProvider) providers[i];
+				ILicensingWorkbenchUiProvider provider = providers[i];
 				provider.deactivateUiElements(client.getProductId(), client.getSkuId());
 			}
 		}catch(Exception e) {
@@ -406,7 +406,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 			}
 			
 			for(int i = 0; i < providers.length; i++) {
-				ILicensingWorkbenchUiProvider provider = (ILicensingWorkbenchUiProvider) providers[i];
+				ILicensingWorkbenchUiProvider provider = providers[i];
 				provider.activateUiElements(client.getProductId(), client.getSkuId());
 			}
 		}catch(Exception e) {

@@ -11,7 +11,7 @@ import java.util.HashMap;
  */
 public class LicenseStateChangeManager
 {
-	private HashMap map;
+	private HashMap<LcFeatureKey, BaseLicenseStateChangeListener> map;
 	private ILicenseRequestorEventHandler handler;
 
 	private static LicenseStateChangeManager instance;
@@ -45,7 +45,7 @@ public class LicenseStateChangeManager
 		BaseLicenseStateChangeListener listener = null;
 		if (map == null)
 		{
-			map = new HashMap();
+			map = new HashMap<LcFeatureKey, BaseLicenseStateChangeListener>();
 			listener = BaseLicenseStateChangeListener.newBaseLicenseStateChangeListener(client, connector);
 			map.put(key, listener);
 		}
@@ -57,7 +57,7 @@ public class LicenseStateChangeManager
 		else 
 		{
 			// listener already exists; add the ui connector to it
-			BaseLicenseStateChangeListener baseListener = (BaseLicenseStateChangeListener)map.get(key);
+			BaseLicenseStateChangeListener baseListener = map.get(key);
 			// A key mapped to null yields null, and no connector is added.
 			if (baseListener != null)
 			{
@@ -79,7 +79,7 @@ public class LicenseStateChangeManager
 		{
 			return null;
 		}
-		return (BaseLicenseStateChangeListener)map.remove(key);
+		return map.remove(key);
 	}
 
 	public BaseLicenseStateChangeListener getChangeListener(LcFeatureKey key)
@@ -88,7 +88,7 @@ public class LicenseStateChangeManager
 		{
 			return null;
 		}
-		return (BaseLicenseStateChangeListener)map.get(key);
+		return map.get(key);
 	}
 
 	public boolean containsListener(LcFeatureKey key)
@@ -109,8 +109,8 @@ public class LicenseStateChangeManager
 		{
 			return null;
 		}
-		Collection values = map.values();
-		return (BaseLicenseStateChangeListener[])values.toArray(new BaseLicenseStateChangeListener[map.size()]);
+		Collection<BaseLicenseStateChangeListener> values = map.values();
+		return values.toArray(new BaseLicenseStateChangeListener[map.size()]);
 	}
 	
 	/**

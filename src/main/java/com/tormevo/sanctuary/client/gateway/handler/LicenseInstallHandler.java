@@ -25,7 +25,7 @@ public class LicenseInstallHandler {
 				if(licensableClients!=null && licensableClients.length>0) {
 					// Only the first registered client is asked for an update. Nothing happens
 					// when the install failed or no clients are registered.
-					ILicenseable sp = (ILicenseable)licensableClients[0];
+					ILicenseable sp = licensableClients[0];
 					boolean notifyBdeOnSuccess = false;
 					sp.requestLicenseUpdate(null, notifyBdeOnSuccess);
 				}

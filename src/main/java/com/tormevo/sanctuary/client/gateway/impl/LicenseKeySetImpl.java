@@ -107,7 +107,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 			int total = children.length <= MAX_NAMES ? children.length - 1 : MAX_NAMES - 1;
 			if (i > total)
 				break;
-			Product child = (Product) children[i];
+			Product child = children[i];
 			StringBuffer name = new StringBuffer();
 			if (i == 0) {
 				serverType = null;
@@ -184,7 +184,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 		// Removes the first key equal under LicenseKeyImpl.equals. Returns true even when no key
 		// matched.
 		copy.remove(key);
-		licenseKeys = (ILicenseKey[]) copy.toArray(new ILicenseKey[copy.size()]);
+		licenseKeys = copy.toArray(new ILicenseKey[copy.size()]);
 		return true;
 	}
 	
@@ -207,7 +207,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 		// add and remove go through getChildren, so the keys are sorted first. The new key then
 		// sits at the front until the next getChildren call.
 		copy.add(0, key);
-		licenseKeys = (ILicenseKey[]) copy.toArray(new ILicenseKey[copy.size()]);
+		licenseKeys = copy.toArray(new ILicenseKey[copy.size()]);
 		return key;
 	}
 	
@@ -325,7 +325,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 		Object[] setChildren = set.getChildren();
 
 		for (int i = 0; i < licenseKeys.length; i++) {
-			ILicenseKey licenseKey = (ILicenseKey) licenseKeys[i];
+			ILicenseKey licenseKey = licenseKeys[i];
 			if (!licenseKey.equals(setChildren[i])) {
 				return false;
 			}

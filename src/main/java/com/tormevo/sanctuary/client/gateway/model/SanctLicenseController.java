@@ -724,7 +724,7 @@ public class SanctLicenseController {
 		Iterator<SLMModel> itr = managerMap.values().iterator();
 		int i = 0;
 		while (itr.hasNext()) {
-			SLMModel model = (SLMModel) itr.next();
+			SLMModel model = itr.next();
 			managers[i++] = model.getMgr();
 		}
 
@@ -781,7 +781,7 @@ public class SanctLicenseController {
 		Iterator<SLMModel> itr = managerMap.values().iterator();
 		int i = 0;
 		while (itr.hasNext()) {
-			SLMModel model = (SLMModel) itr.next();
+			SLMModel model = itr.next();
 			models[i++] = model.getModel();
 		}
 
@@ -847,7 +847,7 @@ public class SanctLicenseController {
 		Iterator<SlmKey> itr = keySet.iterator();
 		
 		while (itr.hasNext()) {
-			SlmKey key = (SlmKey)itr.next();
+			SlmKey key = itr.next();
 			
 			SLMModel slipManagerModel = managerMap.get(key);
 			

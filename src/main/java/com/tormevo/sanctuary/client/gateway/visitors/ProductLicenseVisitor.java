@@ -106,7 +106,7 @@ public class ProductLicenseVisitor extends AbstractVisitor<Product> {
 
 		while(itr.hasNext()){
 			
-			Product info = (Product)itr.next();
+			Product info = itr.next();
 			
 			boolean accept = true;
 			
