@@ -250,7 +250,7 @@ public class BaseLicenseStateChangeListener implements LicenseStateChangeListene
 					}
 
 					// Grace period is in milliseconds. For example, 90,000 ms gives 1 minute.
-					long minutesRemaining = serverHeartbeat != null ? serverHeartbeat.getGracePeriodLeft() / 60000L : 0L;
+					long minutesRemaining = serverHeartbeat != null ? serverHeartbeat.getGracePeriodLeft() / TO_MINUTES : 0L;
 					// No warning is shown while borrowing time remains or when there is no
 					// heartbeat. The singular unit is used for 1 and below, but not for 0.
 					if(!borrowing && serverHeartbeat != null && !warned) {

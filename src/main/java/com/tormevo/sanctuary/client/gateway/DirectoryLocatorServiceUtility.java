@@ -1,7 +1,5 @@
 package com.tormevo.sanctuary.client.gateway;
 
-import com.tormevo.sanctuary.client.gateway.IDirectoryLocatorService;
-
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
@@ -25,19 +23,19 @@ public class DirectoryLocatorServiceUtility {
 		IDirectoryLocatorService handler = null;
 	    
 		// Any OS name without "windows" or "mac os" is treated as "unix".
-		String os = System.getProperty("os.name").toLowerCase(); //$NON-NLS-1$
+		String os = System.getProperty(IDirectoryLocatorService.OS_PARAM).toLowerCase();
 		
-		if(os.indexOf("windows") == -1 && os.indexOf("mac os") == -1)
-			os = "unix"; //$NON-NLS-1$
+		if(os.indexOf(IDirectoryLocatorService.OS_WINDOWS) == -1 && os.indexOf(IDirectoryLocatorService.OS_MACOS) == -1)
+			os = IDirectoryLocatorService.OS_UNIX;
 		
 	    for (int i = 0; i < config.length; i++) {
 	    	IConfigurationElement element = config[i];
-	    	String targetOs = element.getAttribute("os"); //$NON-NLS-1$
+	    	String targetOs = element.getAttribute(IDirectoryLocatorService.OS_ATTR);
 	    	// Substring match, so "windows 10" matches an os attribute of "windows". The first
 	    	// match wins. Every element must declare an os attribute, because a null argument
 	    	// makes indexOf throw.
 	    	if(os.indexOf(targetOs) >= 0) {
-	    		handler = (IDirectoryLocatorService) element.createExecutableExtension("class"); //$NON-NLS-1$
+	    		handler = (IDirectoryLocatorService) element.createExecutableExtension(IDirectoryLocatorService.CLASS_ATTR);
 	    		break;
 	    	} 
 	    }	

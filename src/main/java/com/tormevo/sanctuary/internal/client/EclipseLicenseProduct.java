@@ -12,6 +12,7 @@ import com.tormevo.sanctuary.c8.ServerHeartbeat;
 import com.tormevo.sanctuary.client.ClientListener;
 import com.tormevo.sanctuary.client.IFeedback;
 import com.tormevo.sanctuary.client.ILicenseable;
+import com.tormevo.sanctuary.client.InternalLicenseStateChangeListener;
 import com.tormevo.sanctuary.client.LicenseStateChangeListener;
 import com.tormevo.sanctuary.client.gateway.BaseLicenseStateChangeListener;
 import com.tormevo.sanctuary.client.gateway.ILicenseRequestor;
@@ -112,8 +113,8 @@ public class EclipseLicenseProduct implements ILicenseable {
 		if( this.productInfo == null ) return null;
 		
 		if( usingLicenseServer() ) 
-			return this.productInfo.getCustomAttributeValue( "crtd" );
-		return this.productInfo.getCustomAttributeValue( "csid" );
+			return this.productInfo.getCustomAttributeValue( CERTIFICATE_ID_ATTRIBUTE );
+		return this.productInfo.getCustomAttributeValue( CUSTOM_SUITE_ID_ATTRIBUTE );
 	}
 	
 	public void setEventHandler( EventHandler handler ) {
@@ -299,17 +300,17 @@ public class EclipseLicenseProduct implements ILicenseable {
 			if ( r != null ) {
 				
 				//call the wizard
-				r.requestLicense( productId, skuId, roleId, rootDir, licenseDir, commonDir, false, null, slipManagerKey, handler, 1 );   
+				r.requestLicense( productId, skuId, roleId, rootDir, licenseDir, commonDir, false, null, slipManagerKey, handler, TYPE_REGISTRATION );   
 			} else {
-				// -101 covers both a missing requestor and any exception.
-				rc = -101;
+				// CODE_CLIENT_WIZARD_FAILURE covers both a missing requestor and any exception.
+				rc = CODE_CLIENT_WIZARD_FAILURE;
 			}
 		} catch( Exception ex ) {
 			if( feedback != null ) {
 				String message = ex.getLocalizedMessage() == null ? CLIENT_WIZARD_FAILURE : ex.getLocalizedMessage();
-				feedback.error(message, -101 );
+				feedback.error(message, CODE_CLIENT_WIZARD_FAILURE );
 			}
-			rc = -101;
+			rc = CODE_CLIENT_WIZARD_FAILURE;
 		}
 		
 		return rc;
@@ -320,12 +321,12 @@ public class EclipseLicenseProduct implements ILicenseable {
 	}
 	
 	public int requestLicenseUpdate( IFeedback feedback, boolean useGlobalHandler ) {
-		int wizardType = 2;
+		int wizardType = TYPE_UPDATE;
 		LicensePreferences prefs = SanctLicenseController.getInstance().getPreferences();
-		// Type 2 is used unless preferences exist and disable background running, in which case 6
-		// is used.
+		// TYPE_UPDATE is used unless preferences exist and disable background running, in which
+		// case TYPE_UPDATE_WITH_PROGRESS is used.
 		if( prefs != null && !prefs.checkRunInBackground() )
-			wizardType = 6;
+			wizardType = TYPE_UPDATE_WITH_PROGRESS;
 		
 		return requestLicenseUpdate( feedback, wizardType, useGlobalHandler );
 	}
@@ -347,7 +348,7 @@ public class EclipseLicenseProduct implements ILicenseable {
 			if ( r != null ) {
 				int wizardType = updateStrategy;
 				if( this.usingLicenseServer() ) {
-					String id = this.productInfo.getCustomAttributeValue( "crtd" );
+					String id = this.productInfo.getCustomAttributeValue( CERTIFICATE_ID_ATTRIBUTE );
 					String[] certificates = null;
 					// A missing or empty "crtd" value sends null rather than an empty array. A
 					// missing serial below does the same.
@@ -366,14 +367,14 @@ public class EclipseLicenseProduct implements ILicenseable {
 				}
 				
 			} else {
-				rc = -101;
+				rc = CODE_CLIENT_WIZARD_FAILURE;
 			}
 		} catch( Exception ex ) {
 			if( feedback != null ) {
 				String message = ex.getLocalizedMessage() == null ? CLIENT_UPDATE_FAILURE : ex.getLocalizedMessage();
-				feedback.error(message, -101 );
+				feedback.error(message, CODE_CLIENT_WIZARD_FAILURE );
 			}
-			rc = -101;
+			rc = CODE_CLIENT_WIZARD_FAILURE;
 		}
 		
 		return rc;
@@ -923,10 +924,10 @@ public class EclipseLicenseProduct implements ILicenseable {
 					case 3:
 					case 4:
 					case 6:
-						p.setCustomAttribute( "hbtv", "1" );
+						p.setCustomAttribute( InternalLicenseStateChangeListener.ATTR_HEARTBEAT_ACTIVE, InternalLicenseStateChangeListener.HB_SUCCESS );
 						break;
 					case 5:
-						p.setCustomAttribute( "hbtv", "0" );
+						p.setCustomAttribute( InternalLicenseStateChangeListener.ATTR_HEARTBEAT_ACTIVE, InternalLicenseStateChangeListener.HB_FAILURE );
 						break;
 				}
 			}

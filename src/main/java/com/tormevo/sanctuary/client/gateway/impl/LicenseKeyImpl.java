@@ -9,6 +9,7 @@ import com.tormevo.sanctuary.client.ILicenseable;
 import com.tormevo.sanctuary.client.gateway.LicenseClientRegistry;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKey;
 import com.tormevo.sanctuary.client.gateway.model.ILicenseKeySet;
+import com.tormevo.sanctuary.client.gateway.model.ILicenseModel;
 import com.tormevo.sanctuary.client.gateway.model.SanctLicenseController;
 
 /**
@@ -212,7 +213,7 @@ public class LicenseKeyImpl implements ILicenseKey {
 			return ""; //$NON-NLS-1$
 		switch (product.getLserverType()) {
 		case 0:
-			return "ELC"; //$NON-NLS-1$
+			return ILicenseModel.ELC;
 		case 1:
 			return "FLEXlm"; //$NON-NLS-1$
 		default:
@@ -304,7 +305,7 @@ public class LicenseKeyImpl implements ILicenseKey {
 	
 	public String getCertificateNumber() {
 		if(product==null) return "";
-		String crtd = product.getCustomAttributeValue("crtd");
+		String crtd = product.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
 		return crtd==null ? "" : crtd;
 	}
 }

@@ -111,9 +111,9 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 			StringBuffer name = new StringBuffer();
 			if (i == 0) {
 				serverType = null;
-				if(child.isFlexlmInfo()) serverType = "FlexNet";
+				if(child.isFlexlmInfo()) serverType = ILicenseModel.FLEXNET;
 				// When both flags are set, "ELC" wins because it is assigned last.
-				if(child.isBeliseInfo()) serverType = "ELC";
+				if(child.isBeliseInfo()) serverType = ILicenseModel.ELC;
 				if(serverType!=null)
 					name.append(serverType).append(SPACER);
 
@@ -257,7 +257,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 		if(lastAddedProduct!=null) {
 			sid = lastAddedProduct.getSerialNo();
 			if(doNetworkedSearch) {
-				sid = lastAddedProduct.getCustomAttributeValue("crtd"); //$NON-NLS-1$
+				sid = lastAddedProduct.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
 			}
 			if(sid==null) sid = EMPTY_STRING;
 			if(productId==lastAddedProduct.getProductId() && 
@@ -278,7 +278,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 				Product prd = key.getProduct();
 				String s = prd.getSerialNo();
 				if(doNetworkedSearch) {
-					s = prd.getCustomAttributeValue("crtd"); //$NON-NLS-1$
+					s = prd.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
 				}
 				if(s==null) s = EMPTY_STRING;
 				if (prd.getProductId() == productId && prd.getSkuId() == skuId && suiteId.equals(s)) {
@@ -300,7 +300,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 				Product prd = key.getProduct();
 				// Unlike findKey, this ignores product and SKU ids.
 				if((!doNetworkedSearch && suiteId.equals(prd.getSerialNo())) || 
-						(doNetworkedSearch && suiteId.equals(prd.getCustomAttributeValue("crtd")))) { //$NON-NLS-1$
+						(doNetworkedSearch && suiteId.equals(prd.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE)))) {
 					return true;
 				}
 			} else if (key.getSerialNumber()!=null && key.getSerialNumber().equals(suiteId)) {

@@ -482,10 +482,10 @@ public class SanctLicenseController {
 			
 			int btnPressed =  md.open();
 			
-			// Index 0 is the Register button (BUTTON_REGISTER_POSITION), and only that choice lets
+			// BUTTON_REGISTER_POSITION is the Register button, and only that choice lets
 			// the workbench continue. Close or dismissing the dialog leaves
 			// continueAfterESlipFailure false.
-			if (btnPressed == 0) {
+			if (btnPressed == BUTTON_REGISTER_POSITION) {
 				continueAfterESlipFailure = true;
 			}
 		}

@@ -1,6 +1,7 @@
 package com.tormevo.sanctuary.client.gateway.visitors;
 
 import com.tormevo.sanctuary.c8.Product;
+import com.tormevo.sanctuary.client.InternalLicenseStateChangeListener;
 
 /**
  * Filter a concurrent networked license
@@ -30,8 +31,8 @@ public class ConcurrentNetworkedLicenseFilter implements IFilter {
 			if(isAllLicenses() && info.getLicenseType() == 0){
 				return true;
 			}
-			String value = info.getCustomAttributeValue("hbtv");
-			heartbeatActive =  value != null && value.equals("1") &&
+			String value = info.getCustomAttributeValue(InternalLicenseStateChangeListener.ATTR_HEARTBEAT_ACTIVE);
+			heartbeatActive =  value != null && value.equals(InternalLicenseStateChangeListener.HB_SUCCESS) &&
 					(info.getLicenseType() == 0) && 
 					info.getLicense() != null;
 			
