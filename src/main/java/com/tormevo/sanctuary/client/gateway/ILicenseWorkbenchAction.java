@@ -34,8 +34,7 @@ public interface ILicenseWorkbenchAction {
 		    	
 		    		String extTypeStr = element.getAttribute(ID); 
 		    		if(extTypeStr != null && extTypeStr.equalsIgnoreCase(type)) {
-		    			ILicenseWorkbenchAction action = (ILicenseWorkbenchAction) element.createExecutableExtension(CLASS);
-		    			return action;
+		    			return (ILicenseWorkbenchAction) element.createExecutableExtension(CLASS);
 		    		}
 		    		
 		    	}

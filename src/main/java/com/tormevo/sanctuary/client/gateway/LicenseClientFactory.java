@@ -52,9 +52,7 @@ public class LicenseClientFactory {
 	public static synchronized ILicenseable[] newLicenseClients(LcFeatureKey key, int lockType, String customLock, File lockPath, File licPath, File installPath, boolean enableUi) throws SanctException {
 		List<ILicenseable> clients = null;
 		if (key.getSkuId() == -1) {
-			SanctLicenseManager mgr = null;
-			SanctLicenseController control = SanctLicenseController.getInstance();
-			mgr = control.getManager(new SlmKey(lockType, customLock, lockPath));
+			SanctLicenseManager mgr = SanctLicenseController.getInstance().getManager(new SlmKey(lockType, customLock, lockPath));
 			Product[] products = mgr.getProductInfoSet(product -> product.getProductId() == key.getProductId());
 			// A null product set gives an empty result.
 			if (products != null) {

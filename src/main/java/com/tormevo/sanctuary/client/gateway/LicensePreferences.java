@@ -94,8 +94,7 @@ public final class LicensePreferences implements ILicenseUpdatePreferences
 	public long getLastUpdate()
 	{
 		// 0 means no update has been recorded.
-		long lastUpdateTime = getLong("ulst", 0) ;
-		return lastUpdateTime;
+		return getLong("ulst", 0);
 	}
 
 	public String getString(String key, String def)

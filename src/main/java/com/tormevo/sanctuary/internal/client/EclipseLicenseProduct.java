@@ -331,7 +331,7 @@ public class EclipseLicenseProduct implements ILicenseable {
 		return requestLicenseUpdate( feedback, wizardType, useGlobalHandler );
 	}
 	
-	private int requestLicenseUpdate( IFeedback feedback, int updateStrategy, boolean useGlobalHandler ) {
+	private int requestLicenseUpdate( IFeedback feedback, int wizardType, boolean useGlobalHandler ) {
 		int rc = 0;
 		
 		try{
@@ -346,7 +346,6 @@ public class EclipseLicenseProduct implements ILicenseable {
 			//call the wizard factory and get the wizard
 			ILicenseRequestor r = ILicenseRequestor.Utility.createLicenseRequestor( uiSupported );
 			if ( r != null ) {
-				int wizardType = updateStrategy;
 				if( this.usingLicenseServer() ) {
 					String id = this.productInfo.getCustomAttributeValue( CERTIFICATE_ID_ATTRIBUTE );
 					String[] certificates = null;

@@ -179,8 +179,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 	}
 
 	public synchronized boolean remove(ILicenseKey key) {
-		List<Object> tmp = Arrays.asList(getChildren());
-		List<Object> copy = new ArrayList<Object>(tmp);
+		List<Object> copy = new ArrayList<Object>(Arrays.asList(getChildren()));
 		// Removes the first key equal under LicenseKeyImpl.equals. Returns true even when no key
 		// matched.
 		copy.remove(key);
@@ -202,8 +201,7 @@ public class LicenseKeySetImpl implements ILicenseKeySet {
 	}
 	
 	public synchronized ILicenseKey add(ILicenseKey key) {
-		List<Object> tmp = Arrays.asList(getChildren());
-		List<Object> copy = new ArrayList<Object>(tmp);
+		List<Object> copy = new ArrayList<Object>(Arrays.asList(getChildren()));
 		// add and remove go through getChildren, so the keys are sorted first. The new key then
 		// sits at the front until the next getChildren call.
 		copy.add(0, key);

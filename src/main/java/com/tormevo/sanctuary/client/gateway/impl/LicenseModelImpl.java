@@ -143,11 +143,10 @@ public class LicenseModelImpl implements ILicenseModel {
 	 * keep their contents. index is clamped to 0..size, e.g. 7 with three sets appends at 3.
 	 */
 	private synchronized ILicenseKeySet addSet(ILicenseKeySet set,int index) {
-		List tmp = Arrays.asList(getChildren());
-        List copy = new ArrayList(tmp);
+		List<Object> copy = new ArrayList<Object>(Arrays.asList(getChildren()));
         if(index<0) index=0; else if(index>copy.size()) index = copy.size();
         copy.add(index,set);
-        this.licenseKeySets = (ILicenseKeySet[]) copy.toArray(new ILicenseKeySet[copy.size()]);
+        this.licenseKeySets = copy.toArray(new ILicenseKeySet[copy.size()]);
         return set;
 	}
 	/**
@@ -201,10 +200,9 @@ public class LicenseModelImpl implements ILicenseModel {
 	 * Returns true even when the set was absent; only the first equal set is removed.
 	 */
 	public synchronized boolean remove(ILicenseKeySet set) {
-		List tmp = Arrays.asList(getChildren());
-        List copy = new ArrayList(tmp);
+		List<Object> copy = new ArrayList<Object>(Arrays.asList(getChildren()));
         copy.remove(set);
-        this.licenseKeySets = (ILicenseKeySet[]) copy.toArray(new ILicenseKeySet[copy.size()]);
+        this.licenseKeySets = copy.toArray(new ILicenseKeySet[copy.size()]);
 		return true;
 	}
 

@@ -32,9 +32,7 @@ public class SanctLicenseUtil {
 			return new Product[0];
 		}
 		
-		Product[] filtered = manager.getProductInfoSet(filter);
-		
-		return filtered;
+		return manager.getProductInfoSet(filter);
 	}
 	
 	/**
