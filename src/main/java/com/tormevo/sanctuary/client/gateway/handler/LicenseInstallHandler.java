@@ -25,9 +25,9 @@ public class LicenseInstallHandler {
 				if(licensableClients!=null && licensableClients.length>0) {
 					// Only the first registered client is asked for an update. Nothing happens
 					// when the install failed or no clients are registered.
-					ILicenseable sp = licensableClients[0];
-					boolean notifyBdeOnSuccess = false;
-					sp.requestLicenseUpdate(null, notifyBdeOnSuccess);
+					ILicenseable client = licensableClients[0];
+					boolean useGlobalHandler = false;
+					client.requestLicenseUpdate(null, useGlobalHandler);
 				}
 				
 			} catch (Throwable t) {

@@ -102,12 +102,12 @@ public class LicenseModelImpl implements ILicenseModel {
 				suite.add(p);
 		        for (int k=0; k<products.length; ++k) {
 		        	if (!removed.contains(new Integer(k))) {
-			        	Product yap = products[k];
+			        	Product other = products[k];
 			        	String crtd = p.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
-			        	String yacrtd = yap.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
-			        	if (crtd != null && yacrtd != null && crtd.equals(yacrtd)) {
+			        	String otherCrtd = other.getCustomAttributeValue(ILicenseModel.CRTD_ATTRIBUTE);
+			        	if (crtd != null && otherCrtd != null && crtd.equals(otherCrtd)) {
 			        		removed.add(new Integer(k));
-			        		suite.add(yap);
+			        		suite.add(other);
 			        	}
 		        	}
 		        }

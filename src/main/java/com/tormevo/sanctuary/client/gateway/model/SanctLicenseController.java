@@ -621,20 +621,20 @@ public class SanctLicenseController {
 			if (managerMap == null)
 				return;
 
-			SLMModel sdpManager = managerMap.get(key);
+			SLMModel slipManagerModel = managerMap.get(key);
 			
-			if (sdpManager != null) {
-				if (sdpManager.getRefCount() > 1) {
-					sdpManager.decreaseRefCount();
+			if (slipManagerModel != null) {
+				if (slipManagerModel.getRefCount() > 1) {
+					slipManagerModel.decreaseRefCount();
 					return;
 				} else {
 					managerMap.remove(key);
-					if (sdpManager.getMgr() != null) {
-						sdpManager.getMgr().clear();
+					if (slipManagerModel.getMgr() != null) {
+						slipManagerModel.getMgr().clear();
 					}
 
-					if (sdpManager.getModel() != null) {
-						sdpManager.getModel().clear();
+					if (slipManagerModel.getModel() != null) {
+						slipManagerModel.getModel().clear();
 					}
 				}
 			}			
